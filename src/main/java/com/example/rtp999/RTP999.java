@@ -306,7 +306,7 @@ public class RTP999 extends JavaPlugin implements CommandExecutor, Listener {
 
     public void requestTeleport(Player player, World world, CommandSender requester) {
         if (warmupTasks.containsKey(player.getUniqueId())) {
-            messages.send(requester, "warmup");
+            messages.send(requester, "warmup_in_progress");
             return;
         }
 
@@ -385,7 +385,7 @@ public class RTP999 extends JavaPlugin implements CommandExecutor, Listener {
         }
 
         // Notify player they are starting
-        messages.send(player, "teleport_success");
+        messages.send(player, "teleport_start");
 
         Location searchOrigin;
         // Searching around the player only makes sense in their current world; for another world
@@ -466,7 +466,8 @@ public class RTP999 extends JavaPlugin implements CommandExecutor, Listener {
                 y = findSafeYInNether(world, x, z, config.minYLevel);
                 if (y == -1) continue;
             } else {
-                y = world.getHighestBlockYAt(x, z);
+                // The highest block is the ground; the feet stand one above it.
+                y = world.getHighestBlockYAt(x, z) + 1;
                 if (y < config.minYLevel) continue;
             }
 
