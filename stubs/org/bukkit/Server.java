@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft server: three worlds, the WorldGuard and Vault plug-ins with an economy, the
-// plug-in that plugin.yml names, players, commands, events, and tasks run on ticks or an async thread.
+// plug-in that plugin.yml names, players, commands, events, and tasks run on ticks.
 package org.bukkit;
 
 import java.io.File;
@@ -10,8 +10,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import net.milkbowl.vault.economy.Economy;
@@ -37,8 +35,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final ServicesManager servicesManager = new ServicesManager();
     private final List<BukkitTask> tasks = new ArrayList<>();
-    private final ExecutorService async = Executors.newSingleThreadExecutor();
-    private volatile long currentTick;
+    private long currentTick;
 
     public Server() {
         Bukkit.setServer(this);
@@ -70,7 +67,6 @@ public class Server {
 
     public void stop() {
         plugin.onDisable();
-        async.shutdown();
     }
 
     public World getWorld(String name) {
@@ -127,30 +123,14 @@ public class Server {
 
     public BukkitTask schedule(Runnable task, long delayTicks) {
         BukkitTask scheduled = new BukkitTask(task, currentTick + Math.max(1, delayTicks));
-        synchronized (tasks) {
-            tasks.add(scheduled);
-        }
-        return scheduled;
-    }
-
-    public BukkitTask runAsync(Runnable task) {
-        BukkitTask scheduled = new BukkitTask(task, currentTick);
-        async.execute(scheduled::run);
+        tasks.add(scheduled);
         return scheduled;
     }
 
     public void tick() {
         currentTick++;
-        List<BukkitTask> due;
-        synchronized (tasks) {
-            due = tasks.stream().filter(task -> task.getDueTick() <= currentTick).collect(Collectors.toList());
-            tasks.removeAll(due);
-        }
+        List<BukkitTask> due = tasks.stream().filter(task -> task.getDueTick() <= currentTick).collect(Collectors.toList());
+        tasks.removeAll(due);
         due.forEach(BukkitTask::run);
-    }
-
-    // The async thread takes tasks in order, so this waits for those handed in so far.
-    public void awaitAsync() throws Exception {
-        async.submit(() -> { }).get();
     }
 }

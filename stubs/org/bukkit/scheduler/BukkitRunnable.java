@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's runnable, scheduled on the stand-in server's ticks or its async thread.
+// Stand-in for the Bukkit API's runnable, scheduled on the stand-in server's ticks.
 package org.bukkit.scheduler;
 
 import org.bukkit.Server;
@@ -17,9 +17,5 @@ public abstract class BukkitRunnable implements Runnable {
 
     public BukkitTask runTaskLater(Plugin plugin, long delay) {
         return server(plugin).schedule(this, delay);
-    }
-
-    public BukkitTask runTaskAsynchronously(Plugin plugin) {
-        return server(plugin).runAsync(this);
     }
 }

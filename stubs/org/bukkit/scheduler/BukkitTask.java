@@ -5,7 +5,7 @@ public class BukkitTask {
 
     private final Runnable task;
     private final long dueTick;
-    private volatile boolean cancelled;
+    private boolean cancelled;
 
     public BukkitTask(Runnable task, long dueTick) {
         this.task = task;

@@ -1,16 +1,16 @@
 // Stand-in for Vault's economy: a balance per player, starting at nothing.
 package net.milkbowl.vault.economy;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 
 public class Economy {
 
-    private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
+    private final Map<UUID, Double> balances = new HashMap<>();
 
     public double getBalance(Player player) {
         return balances.getOrDefault(player.getUniqueId(), 0.0);

@@ -396,13 +396,13 @@ public class RTP999 extends JavaPlugin implements CommandExecutor, Listener {
             searchOrigin = world.getSpawnLocation();
         }
 
-        // Read here, before the async hop, so the search works with a fixed copy of the previous
-        // destination.
+        // Read here, before the task is scheduled, so the search works with a fixed copy of the
+        // previous destination.
         final Location lastLoc = lastTeleportLocations.get(player.getUniqueId());
 
-        // The search runs off the main thread and its result is handed back with runTask, so the
-        // teleport and the cooldown and last-location updates in completeTeleport always happen on
-        // the main thread.
+        // The search reads blocks and biomes, which is only safe on the main thread, so it runs in
+        // a main-thread task; its result is handed on with runTask, so the teleport and the
+        // cooldown and last-location updates in completeTeleport also happen on the main thread.
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -419,7 +419,7 @@ public class RTP999 extends JavaPlugin implements CommandExecutor, Listener {
                     }
                 }.runTask(RTP999.this);
             }
-        }.runTaskAsynchronously(this);
+        }.runTask(this);
     }
 
     private Location findSafeLocation(Location origin, World world, ConfigData config, Location lastLoc) {

@@ -54,7 +54,6 @@ class RTP999Test {
 
     private void ticks(int count) throws Exception {
         for (int i = 0; i < count; i++) {
-            server.awaitAsync();
             server.tick();
         }
     }
@@ -65,7 +64,7 @@ class RTP999Test {
 
     private Location land(Player player, String command) throws Exception {
         server.dispatch(player, command);
-        ticks(1);
+        ticks(2);
         assertEquals(SUCCESS, last(player));
         return player.getLocation();
     }
@@ -107,7 +106,7 @@ class RTP999Test {
         Player alice = start("warm-up-seconds: 0\nrange: 90\n");
         Player bob = server.join("Bob", false);
         server.dispatch(console, "rtp Bob world_the_end");
-        ticks(1);
+        ticks(2);
         assertEquals(Material.END_STONE, ground(bob.getLocation()));
         server.dispatch(console, "rtp Carol world");
         server.dispatch(console, "rtp Bob mars");
@@ -125,7 +124,7 @@ class RTP999Test {
         server.move(alice, 0.3, 0, 0.3);
         ticks(59);
         assertEquals(0, alice.getLocation().getBlockX());
-        ticks(2);
+        ticks(3);
         assertEquals(SUCCESS, last(alice));
 
         server.dispatch(alice, "rtp");
@@ -148,7 +147,7 @@ class RTP999Test {
         server.dispatch(alice, "rtp");
         ticks(59);
         assertEquals(150, economy.getBalance(alice));
-        ticks(2);
+        ticks(3);
         assertEquals(50, economy.getBalance(alice));
         assertEquals(List.of("Paid $100.00 for the teleport.", START, SUCCESS), alice.getMessages().subList(2, 5));
     }
@@ -167,7 +166,7 @@ class RTP999Test {
 
         InventoryClickEvent click = new InventoryClickEvent(alice, menu, 1);
         server.getPluginManager().callEvent(click);
-        ticks(1);
+        ticks(2);
         assertTrue(click.isCancelled());
         assertNull(alice.getOpenInventory());
         assertEquals("world_nether", alice.getWorld().getName());
@@ -228,7 +227,7 @@ class RTP999Test {
         String fail = "No safe location was found; try again.";
         for (int i = 0; i < 2; i++) {
             server.dispatch(alice, "rtp world_nether");
-            ticks(1);
+            ticks(2);
         }
         assertEquals(List.of(START, fail, START, fail), alice.getMessages());
         reload("warm-up-seconds: 0\n");

@@ -4,13 +4,13 @@ package com.sk89q.worldguard.protection.managers;
 import com.sk89q.worldedit.math.BlockVector3;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class RegionManager {
 
-    private final Map<String, BlockVector3[]> regions = new ConcurrentHashMap<>();
+    private final Map<String, BlockVector3[]> regions = new HashMap<>();
 
     public void addRegion(String id, BlockVector3 min, BlockVector3 max) {
         regions.put(id, new BlockVector3[] {min, max});

@@ -4,12 +4,12 @@ package com.sk89q.worldguard.protection.regions;
 import com.sk89q.worldedit.world.World;
 import com.sk89q.worldguard.protection.managers.RegionManager;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class RegionContainer {
 
-    private final Map<String, RegionManager> managers = new ConcurrentHashMap<>();
+    private final Map<String, RegionManager> managers = new HashMap<>();
 
     public RegionManager get(World world) {
         return managers.computeIfAbsent(world.getName(), name -> new RegionManager());
