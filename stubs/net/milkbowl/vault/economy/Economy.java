@@ -30,6 +30,11 @@ public class Economy {
         return new EconomyResponse(true);
     }
 
+    public EconomyResponse depositPlayer(Player player, double amount) {
+        setBalance(player, getBalance(player) + amount);
+        return new EconomyResponse(true);
+    }
+
     public String format(double amount) {
         return String.format(Locale.ROOT, "$%.2f", amount);
     }

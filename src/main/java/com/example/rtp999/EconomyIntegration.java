@@ -35,6 +35,10 @@ public class EconomyIntegration {
         return economy.withdrawPlayer(player, amount).transactionSuccess();
     }
 
+    public void refund(Player player, double amount) {
+        economy.depositPlayer(player, amount);
+    }
+
     public String format(double amount) {
         // The world GUI shows the cost even when no economy is there.
         if (economy == null) return String.format(Locale.ROOT, "%.2f", amount);

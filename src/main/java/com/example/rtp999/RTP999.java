@@ -414,6 +414,10 @@ public class RTP999 extends JavaPlugin implements CommandExecutor, Listener {
                         if (safeLoc != null) {
                             completeTeleport(player, safeLoc);
                         } else {
+                            // Nothing was found, so the charge taken above is paid back.
+                            if (config.economyEnabled && economyIntegration.isEnabled() && config.economyCost > 0) {
+                                economyIntegration.refund(player, config.economyCost);
+                            }
                             messages.send(player, "teleport_fail");
                         }
                     }

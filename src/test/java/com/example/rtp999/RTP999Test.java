@@ -137,7 +137,7 @@ class RTP999Test {
     }
 
     @Test
-    void economyRefusesTooLittleMoneyAndChargesOnceAtTheTeleport() throws Exception {
+    void economyRefusesTooLittleMoneyAndChargesOnceAtTheTeleportOrRefundsAFailure() throws Exception {
         Player alice = start("economy:\n  enabled: true\n");
         Economy economy = economy();
         economy.setBalance(alice, 50);
@@ -150,6 +150,12 @@ class RTP999Test {
         ticks(3);
         assertEquals(50, economy.getBalance(alice));
         assertEquals(List.of("Paid $100.00 for the teleport.", START, SUCCESS), alice.getMessages().subList(2, 5));
+
+        reload(QUICK + "economy:\n  enabled: true\n  cost: 50\nworlds:\n  world_nether:\n    check-caves: true\n");
+        server.dispatch(alice, "rtp world_nether");
+        ticks(2);
+        assertEquals("No safe location was found; try again.", last(alice));
+        assertEquals(50, economy.getBalance(alice));
     }
 
     @Test
